@@ -29,8 +29,7 @@ public class CardUtils {
      */
     public static LocaleString getLocaleStrFromMapEntryStr(String mapEntryStr) {
         LocaleString localeString = new LocaleString();
-        if (mapEntryStr == null || mapEntryStr.length() < 3 || !mapEntryStr.startsWith("[")
-                || !mapEntryStr.endsWith("]")) {
+        if (mapEntryStr == null || !mapEntryStr.startsWith("[") || !mapEntryStr.endsWith("]")) {
             return localeString;
         }
         // 只在下一项形如“语言=”处分隔，标题中的“, ”留在文本里
