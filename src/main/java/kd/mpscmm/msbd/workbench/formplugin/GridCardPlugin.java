@@ -139,8 +139,7 @@ public class GridCardPlugin extends AbstractFormPlugin {
         if (cardResult == null) {
             return;
         }
-        boolean isNeedHandle = cardResult.isNeedHandle();
-        if (!isNeedHandle) {
+        if (!cardResult.isNeedHandle()) {
             return;
         }
         CardParams result = cardResult.getCardParams();
@@ -198,7 +197,7 @@ public class GridCardPlugin extends AbstractFormPlugin {
         Control vectorapControl = this.getControl(VECTOR_MODIFY_CARDTITLE);
         if (vectorapControl != null) {
             // The title edit icon is shown only in design-mode preview.
-            this.getView().setVisible((this.isDesignMode()), new String[]{VECTOR_MODIFY_CARDTITLE});
+            this.getView().setVisible(this.isDesignMode(), new String[]{VECTOR_MODIFY_CARDTITLE});
         }
     }
 
@@ -331,8 +330,7 @@ public class GridCardPlugin extends AbstractFormPlugin {
         }
 
         String cardTitleMapEntryStr = curCardConfigMap.get(CONFIGKEY_CARDTITLE);
-        LocaleString ls;
-		ls = CardUtils.getLocaleStrFromMapEntryStr(cardTitleMapEntryStr);
+        LocaleString ls = CardUtils.getLocaleStrFromMapEntryStr(cardTitleMapEntryStr);
         Label lblTitle = (Label)this.getControl(LBL_CARD_TITLE);
         if (lblTitle == null) {
             return;
@@ -414,7 +412,7 @@ public class GridCardPlugin extends AbstractFormPlugin {
         // The registry key includes the parent page id, so each parent page has its own
         // event-to-card list in the shared "msbd" app cache.
         String cacheKey = CACHE_REGISTER_EVENTS + "_" + parentPageId;
-        String cacheRegisterEvents = (String)appCache.get(cacheKey, String.class);
+        String cacheRegisterEvents = appCache.get(cacheKey, String.class);
         if (StringUtils.isNotEmpty(cacheRegisterEvents)) {
             Map<String, List<String>> registerEventMap = SerializationUtils.fromJsonString(cacheRegisterEvents, Map.class);
             List<String> cardIds = registerEventMap.get(eventId);
@@ -465,7 +463,7 @@ public class GridCardPlugin extends AbstractFormPlugin {
             IAppCache appCache = AppCache.get("msbd");
             String parentPageId = this.getView().getParentView().getPageId();
             String cacheKey = CACHE_REGISTER_EVENTS + "_" + parentPageId;
-            String cacheRegisterEvents = (String)appCache.get(cacheKey, String.class);
+            String cacheRegisterEvents = appCache.get(cacheKey, String.class);
             Map<String, List<String>> cardEventMap = new HashMap<>(16);
             if (!StringUtils.isEmpty(cacheRegisterEvents)) {
                 cardEventMap = SerializationUtils.fromJsonString(cacheRegisterEvents, Map.class);
