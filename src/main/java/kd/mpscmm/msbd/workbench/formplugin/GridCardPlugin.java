@@ -142,10 +142,10 @@ public class GridCardPlugin extends AbstractFormPlugin {
         if (!cardResult.isNeedHandle()) {
             return;
         }
-        CardParams result = cardResult.getCardParams();
+        CardParams cardParams = cardResult.getCardParams();
         List<CardEntityInfo> cardEntityInfos;
-        if (result != null){
-            cardEntityInfos = result.getCardEntityInfos();
+        if (cardParams != null){
+            cardEntityInfos = cardParams.getCardEntityInfos();
         } else {
             // No card params gives an empty permitted-menu set, which is passed on to
             // doFilterCardConfig rather than skipping it.
@@ -281,9 +281,9 @@ public class GridCardPlugin extends AbstractFormPlugin {
         Map<String, String> cardConfigMap = new HashMap<>(16);
         // Each card's config is kept as a JSON string nested inside the JSON map of all cards, so
         // it is decoded twice. updateCurCardConfigMap encodes it the same way.
-        String curCardConfigMap = allCardConfigMap.get(cardId);
-        if (StringUtils.isNotEmpty(curCardConfigMap)) {
-            cardConfigMap = SerializationUtils.fromJsonString(curCardConfigMap, Map.class);
+        String curCardConfigStr = allCardConfigMap.get(cardId);
+        if (StringUtils.isNotEmpty(curCardConfigStr)) {
+            cardConfigMap = SerializationUtils.fromJsonString(curCardConfigStr, Map.class);
         }
         return cardConfigMap;
     }
